@@ -1,0 +1,12 @@
+/* Stand-in for the host framework: a detail query service. */
+package kd.ebg.aqap.business.detail.atomic;
+
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
+import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+
+public interface IDetail extends IBankService {
+    boolean match(BankDetailRequest request);
+
+    EBBankDetailResponse doBiz(BankDetailRequest request);
+}
