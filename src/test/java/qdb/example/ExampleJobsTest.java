@@ -21,6 +21,8 @@ import java.util.stream.Collectors;
 
 import kd.ebg.aqap.banks.qdb.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.qdb.dc.QdbMetaDataImpl;
+import kd.ebg.aqap.banks.qdb.dc.services.detail.CBE002;
+import kd.ebg.aqap.banks.qdb.dc.services.detail.CBE022;
 import kd.ebg.aqap.banks.qdb.dc.services.payment.inner.CompanyPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
@@ -116,6 +118,8 @@ class ExampleJobsTest {
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         for (String detailJk : new String[]{"022", "002"}) {
             Example example = example("qdb_dc_detail_jk", detailJk);
+            assertEquals("002".equals(detailJk), new CBE002().match(null));
+            assertEquals("022".equals(detailJk), new CBE022().match(null));
             List<DetailInfo> details = example.detail(TRADE, today, today);
             assertEquals(17, details.size());
             assertEquals(new BigDecimal("17.00"), details.get(16).getDebitAmount());
