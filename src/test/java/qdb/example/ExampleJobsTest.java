@@ -179,6 +179,13 @@ class ExampleJobsTest {
         assertEquals("E02:unknown payee account 6228000100099", paid.get(2).getBankMsg());
         assertEquals(new BigDecimal("8200.00"), balance(example, ZHANG));
         assertEquals(new BigDecimal("984500.00"), balance(example, TRADE));
+        // CBE127 lists 50 batches a page, so the account's 51st batch is found on page 2.
+        PaymentInfo last = null;
+        for (int i = 0; i < 50; i++) {
+            last = example.pay("pay_for_salary", "工资", TRADE, "青岛海川贸易有限公司",
+                    Collections.singletonList(payee(ZHANG, "张三", "1.00", "same")), OUT).get(0);
+        }
+        assertEquals(PaymentState.SUCCESS, last.getPaymentState());
     }
 
     @Test

@@ -47,6 +47,11 @@ public class SalaryQueryImpl extends AbstractQueryPayImpl implements IQueryPay {
     }
 
     @Override
+    public boolean isSupportPage() {
+        return true;
+    }
+
+    @Override
     public String getCurrentPage() {
         // An empty page is set to "1" before first use, so pack sends page 1 and the paging check
         // in parse starts from it.
