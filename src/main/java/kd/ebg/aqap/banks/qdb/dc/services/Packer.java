@@ -16,11 +16,11 @@ import org.jdom2.Element;
 
 public class Packer {
 
-    public static Element ccreateCommonHead(String bizCode) {
-        return ccreateCommonHead(bizCode, new QDB_DC_BankBatchSeqIdCreator().getBankBatchSeqID());
+    public static Element createCommonHead(String bizCode) {
+        return createCommonHead(bizCode, new QDB_DC_BankBatchSeqIdCreator().getBankBatchSeqID());
     }
 
-    public static Element ccreateCommonHead(String bizCode, String serialNo) {
+    public static Element createCommonHead(String bizCode, String serialNo) {
         Element root = new Element("bankData");
         Element opReq = JDomUtils.addChild(root, "opReq");
         JDomUtils.addChild(opReq, "opName", bizCode);

@@ -42,7 +42,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     @Override
     public String pack(BankBalanceRequest request) {
-        Element root = Packer.ccreateCommonHead(getBizCode());
+        Element root = Packer.createCommonHead(getBizCode());
         Element reqParam = root.getChild("opReq").getChild("ReqParam");
         JDomUtils.addChild(reqParam, "accountNo", request.getAcnt().getAccNo());
         String xmlMsg = JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset());

@@ -67,7 +67,7 @@ public class CBE002 extends AbstractDetailImpl implements IDetail {
     @Override
     public String pack(BankDetailRequest request) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
-        Element root = Packer.ccreateCommonHead(getBizCode());
+        Element root = Packer.createCommonHead(getBizCode());
         Element reqParam = root.getChild("opReq").getChild("ReqParam");
         JDomUtils.addChild(reqParam, "accountNo", request.getAcnt().getAccNo());
         JDomUtils.addChild(reqParam, "beginDate", request.getStartDate().format(formatter));

@@ -81,7 +81,7 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
         if(null == paymentInfos || paymentInfos.length > 1){
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","AllocationQueryPayImpl_1","ebg-aqap-banks-qdb-dc",new Object[0]));
         }
-        Element root =Packer.ccreateCommonHead(getBizCode());
+        Element root =Packer.createCommonHead(getBizCode());
         Element ReqParam = root.getChild("opReq").getChild("ReqParam");
         // The payment's bank batch sequence id is the order flow number being looked up. Both
         // reserved fields are sent empty.

@@ -60,7 +60,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
     @Override
     public String pack(BankPayRequest request) {
         PaymentInfo paymentInfo = request.getPaymentInfos().get(0);
-        Element root = Packer.ccreateCommonHead(getBizCode(), request.getBankBatchSeqID());
+        Element root = Packer.createCommonHead(getBizCode(), request.getBankBatchSeqID());
         Element reqParam = root.getChild("opReq").getChild("ReqParam");
         JDomUtils.addChild(reqParam, "orderFlowNo", request.getBankBatchSeqID());
         JDomUtils.addChild(reqParam, "payAccNo", paymentInfo.getAccNo());

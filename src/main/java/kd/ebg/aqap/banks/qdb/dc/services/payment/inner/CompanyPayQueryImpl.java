@@ -93,7 +93,7 @@ public class CompanyPayQueryImpl extends AbstractQueryPayImpl implements IQueryP
         if(null == paymentInfos || paymentInfos.length > 1){
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","CompanyPayQueryImpl_1","ebg-aqap-banks-qdb-dc",new Object[0]));
         }
-        Element root =Packer.ccreateCommonHead(getBizCode());
+        Element root =Packer.createCommonHead(getBizCode());
         Element ReqParam = root.getChild("opReq").getChild("ReqParam");
         // The bank batch sequence id identifies the order to look up. The reserved fields are sent
         // empty.

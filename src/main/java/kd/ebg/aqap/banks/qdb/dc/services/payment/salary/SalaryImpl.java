@@ -50,7 +50,7 @@ public class SalaryImpl extends AbstractPayImpl implements IPay {
         // The first payment supplies the account, name, total amount, merge flag, batch id and
         // clearing code. get(0) throws on an empty list.
         PaymentInfo paymentInfo = paymentInfos.get(0);
-        Element root = Packer.ccreateCommonHead(getBizCode(), bankPayRequest.getBankBatchSeqID());
+        Element root = Packer.createCommonHead(getBizCode(), bankPayRequest.getBankBatchSeqID());
         Element reqParam = root.getChild("opReq").getChild("ReqParam");
         StringBuilder sb = new StringBuilder();
         String accountNo = paymentInfo.getAccNo();

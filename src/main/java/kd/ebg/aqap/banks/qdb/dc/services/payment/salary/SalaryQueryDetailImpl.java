@@ -75,7 +75,7 @@ public class SalaryQueryDetailImpl extends AbstractQueryPayImpl implements IQuer
         PaymentInfo paymentInfo = paymentInfos.get(0);
         String bizCode = getBizCode();
 
-        Element root = Packer.ccreateCommonHead(bizCode);
+        Element root = Packer.createCommonHead(bizCode);
         Element reqParam = root.getChild("opReq").getChild("ReqParam");
         // The bank is sent the time of successful submission when one exists, otherwise the insert
         // time. Both are formatted as yyyyMMdd and HHmmss.

@@ -73,7 +73,7 @@ public class SalaryQueryImpl extends AbstractQueryPayImpl implements IQueryPay {
             throw EBExceiptionUtil.payUnknownException("insert time is null.");
         }
 
-        Element root = Packer.ccreateCommonHead(bizCode);
+        Element root = Packer.createCommonHead(bizCode);
         Element reqParam = root.getChild("opReq").getChild("ReqParam");
         JDomUtils.addChild(reqParam, "cifNo", "");
 
