@@ -27,7 +27,7 @@ public class Parser {
         try {
             String[] strs = StringUtils.split(revMsg, "|");// 状态码|状态信息
             if (null == strs || strs.length < 2) {
-                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回响应信息异常，银行响应报文格式不对。", "Parser_0", "ebg-aqap-banks-qdb-dc", new Object[0]),revMsg));
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回响应信息异常，银行响应报文格式不对。", "Parser_0", "ebg-aqap-banks-qdb-dc"),revMsg));
             }
             String respCode = strs[0];// 返回码
             String respMsg = strs[1];// 返回提示信息
@@ -35,7 +35,7 @@ public class Parser {
             rsp.setResponseMessage(respMsg);// 返回提示信息
             return rsp;
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("解析报文头出现异常:", "Parser_1", "ebg-aqap-banks-qdb-dc", new Object[0]),e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("解析报文头出现异常:", "Parser_1", "ebg-aqap-banks-qdb-dc"),e.getMessage()), e);
         }
     }
 
@@ -46,7 +46,7 @@ public class Parser {
             // rather than as an empty result.
             return strs[1];
         } else {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回响应信息异常，无XML报文。", "Parser_2", "ebg-aqap-banks-qdb-dc", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回响应信息异常，无XML报文。", "Parser_2", "ebg-aqap-banks-qdb-dc"));
         }
     }
 }

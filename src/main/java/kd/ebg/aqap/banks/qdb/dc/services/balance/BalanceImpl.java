@@ -37,7 +37,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("余额查询", "BalanceImpl_0", "ebg-aqap-banks-qdb-dc", new Object[0]);
+        return ResManager.loadKDString("余额查询", "BalanceImpl_0", "ebg-aqap-banks-qdb-dc");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
     public EBBankBalanceResponse parse(BankBalanceRequest request, String rspStr) {
         BankResponse rsp = Parser.parseHeader(rspStr);
         if (!"0000".equals(rsp.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("余额查询失败：%s。", "BalanceImpl_1", "ebg-aqap-banks-qdb-dc", new Object[0]), StringUtils.catWithSpace(new String[]{rsp.getResponseCode(), rsp.getResponseMessage()})));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("余额查询失败：%s。", "BalanceImpl_1", "ebg-aqap-banks-qdb-dc"), StringUtils.catWithSpace(new String[]{rsp.getResponseCode(), rsp.getResponseMessage()})));
         }
         Element root = JDomUtils.string2Root(Parser.getRespXml(rspStr), RequestContextUtils.getCharset());
         Element opResult = root.getChild("opRep").getChild("opResult");

@@ -51,7 +51,7 @@ public class DetailParser {
             //银行无数据：getResponseCode()  000305
             return detailList;
         } else {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("明细查询失败 ：%s。", "DetailParser_4", "ebg-aqap-banks-qdb-dc", new Object[0]),StringUtils.catWithSpace(new String[]{rsp.getResponseCode(), rsp.getResponseMessage()})));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("明细查询失败 ：%s。", "DetailParser_4", "ebg-aqap-banks-qdb-dc"),StringUtils.catWithSpace(new String[]{rsp.getResponseCode(), rsp.getResponseMessage()})));
         }
 
         // 提取报文体
@@ -124,7 +124,7 @@ public class DetailParser {
                 // row.
                 throw EBExceiptionUtil.serviceException(
                         String.format(ResManager.loadKDString("银行返回的借贷方向<CR_DR_MAINT_IND>为%s,无法确定交易的借贷方向",
-                                "DetailParser_5", "ebg-aqap-banks-qdb-dc", new Object[0]), cd_flag));
+                                "DetailParser_5", "ebg-aqap-banks-qdb-dc"), cd_flag));
             }
             // Balance stays unset when the bank leaves it out.
             if (!StringUtils.isEmpty(balance)) {
@@ -137,7 +137,7 @@ public class DetailParser {
             // from it.
             if (StringUtils.isEmpty(tran_date)) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("明细查询失败：银行返回的交易日期<transferDate>为空.请咨询银行处理.",
-                        "DetailParser_3", "ebg-aqap-banks-qdb-dc", new Object[0]));
+                        "DetailParser_3", "ebg-aqap-banks-qdb-dc"));
             }
             LocalDateTime transTime = null;
             // 无交易时间时按当日零点处理

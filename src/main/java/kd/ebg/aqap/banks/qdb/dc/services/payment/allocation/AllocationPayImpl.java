@@ -23,6 +23,6 @@ public class AllocationPayImpl extends CompanyPayImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("上划下拨（CBE103）", "AllocationPayImpl_0", "ebg-aqap-banks-qdb-dc", new Object[0]);
+        return ResManager.loadKDString("上划下拨（CBE103）", "AllocationPayImpl_0", "ebg-aqap-banks-qdb-dc");
     }
 }

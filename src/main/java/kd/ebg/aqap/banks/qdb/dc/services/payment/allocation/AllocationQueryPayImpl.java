@@ -65,7 +65,7 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
      */
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("上划下拨（CBE103）","AllocationQueryPayImpl_0","ebg-aqap-banks-qdb-dc",new Object[0]);
+        return ResManager.loadKDString("上划下拨（CBE103）","AllocationQueryPayImpl_0","ebg-aqap-banks-qdb-dc");
     }
 
     /**
@@ -79,7 +79,7 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
         // A null array or more than one payment is rejected before any XML is built. The query
         // names a single order, so only paymentInfos[0] is read.
         if(null == paymentInfos || paymentInfos.length > 1){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","AllocationQueryPayImpl_1","ebg-aqap-banks-qdb-dc",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","AllocationQueryPayImpl_1","ebg-aqap-banks-qdb-dc"));
         }
         Element root =Packer.createCommonHead(getBizCode());
         Element ReqParam = root.getChild("opReq").getChild("ReqParam");
@@ -129,17 +129,17 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
                 // orderState "90" gives SUCCESS with a fixed success text. "91" gives FAIL, and
                 // "95" and "99" stay SUBMITED. Any other value, including a missing element
                 // (null), gives UNKNOWN. The code recorded in every branch is orderState itself.
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", orderState, ResManager.loadKDString("交易成功","AllocationQueryPayImpl_2","ebg-aqap-banks-qdb-dc",new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", orderState, ResManager.loadKDString("交易成功","AllocationQueryPayImpl_2","ebg-aqap-banks-qdb-dc"));
             }else if("91".equals(orderState)){
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", orderState, responseResult);
             }else if("95".equals(orderState)){
                 // For "95" the bank's result is inserted into the accepted text. A result of X
                 // gives 银行已受理，X。
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", orderState, String.format(ResManager.loadKDString("银行已受理，%s。","AllocationQueryPayImpl_4","ebg-aqap-banks-qdb-dc",new Object[0]),responseResult));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", orderState, String.format(ResManager.loadKDString("银行已受理，%s。","AllocationQueryPayImpl_4","ebg-aqap-banks-qdb-dc"),responseResult));
             }else if("99".equals(orderState)){
                 // For "99" the processing text goes into the argument that the other branches
                 // leave empty. responseResult is passed as the message.
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中","AllocationQueryPayImpl_5","ebg-aqap-banks-qdb-dc",new Object[0]), orderState, responseResult);
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中","AllocationQueryPayImpl_5","ebg-aqap-banks-qdb-dc"), orderState, responseResult);
             }else{
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", orderState, responseResult);
             }

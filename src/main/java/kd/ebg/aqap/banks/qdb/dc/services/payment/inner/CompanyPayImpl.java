@@ -49,7 +49,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("同行支付", "CompanyPayImpl_0", "ebg-aqap-banks-qdb-dc", new Object[0]);
+        return ResManager.loadKDString("同行支付", "CompanyPayImpl_0", "ebg-aqap-banks-qdb-dc");
     }
 
     @Override

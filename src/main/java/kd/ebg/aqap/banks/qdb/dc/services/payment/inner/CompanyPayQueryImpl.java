@@ -62,7 +62,7 @@ public class CompanyPayQueryImpl extends AbstractQueryPayImpl implements IQueryP
      */
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("对公支付","CompanyPayQueryImpl_0","ebg-aqap-banks-qdb-dc",new Object[0]);
+        return ResManager.loadKDString("对公支付","CompanyPayQueryImpl_0","ebg-aqap-banks-qdb-dc");
     }
 
     /**
@@ -91,7 +91,7 @@ public class CompanyPayQueryImpl extends AbstractQueryPayImpl implements IQueryP
         // A null array or more than one payment stops the query with a service exception.
         // Otherwise the single entry at index 0 supplies the order number.
         if(null == paymentInfos || paymentInfos.length > 1){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","CompanyPayQueryImpl_1","ebg-aqap-banks-qdb-dc",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","CompanyPayQueryImpl_1","ebg-aqap-banks-qdb-dc"));
         }
         Element root =Packer.createCommonHead(getBizCode());
         Element ReqParam = root.getChild("opReq").getChild("ReqParam");
@@ -130,17 +130,17 @@ public class CompanyPayQueryImpl extends AbstractQueryPayImpl implements IQueryP
             if("90".equals(orderState)){
                 // "90" sets SUCCESS with a fixed success message in place of the bank's text. "91"
                 // sets FAIL with the bank's text.
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", orderState, ResManager.loadKDString("交易成功","CompanyPayQueryImpl_2","ebg-aqap-banks-qdb-dc",new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", orderState, ResManager.loadKDString("交易成功","CompanyPayQueryImpl_2","ebg-aqap-banks-qdb-dc"));
             }else if("91".equals(orderState)){
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", orderState, responseResult);
             }else if("95".equals(orderState)){
                 // "95" and "99" both stay SUBMITED. "95" folds the bank's text into the accepted
                 // message, so a result of X becomes 银行已受理，X。
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", orderState, String.format(ResManager.loadKDString("银行已受理，%s。","CompanyPayQueryImpl_4","ebg-aqap-banks-qdb-dc",new Object[0]),responseResult));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", orderState, String.format(ResManager.loadKDString("银行已受理，%s。","CompanyPayQueryImpl_4","ebg-aqap-banks-qdb-dc"),responseResult));
             }else if("99".equals(orderState)){
                 // For "99" the processing text goes into the slot left empty elsewhere, and the
                 // bank's text stays the message.
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中","CompanyPayQueryImpl_5","ebg-aqap-banks-qdb-dc",new Object[0]), orderState, responseResult);
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中","CompanyPayQueryImpl_5","ebg-aqap-banks-qdb-dc"), orderState, responseResult);
             }else{
                 // Unlisted or missing orderState values, which arrive as null, fall here as
                 // UNKNOWN with orderState as the code.

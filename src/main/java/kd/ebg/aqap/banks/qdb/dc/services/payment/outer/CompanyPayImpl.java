@@ -20,7 +20,7 @@ public class CompanyPayImpl extends kd.ebg.aqap.banks.qdb.dc.services.payment.in
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("跨行支付", "CompanyPayImpl_1", "ebg-aqap-banks-qdb-dc", new Object[0]);
+        return ResManager.loadKDString("跨行支付", "CompanyPayImpl_1", "ebg-aqap-banks-qdb-dc");
     }
 
     @Override

@@ -178,10 +178,10 @@ public class SalaryQueryImpl extends AbstractQueryPayImpl implements IQueryPay {
         if ("90".equals(payState)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", payState, bankMsg);
         } else if ("16".equals(payState)) {
-            bankMsg = ResManager.loadKDString("已取消", "SalaryQueryImpl_1", "ebg-aqap-banks-qdb-dc", new Object[0]);
+            bankMsg = ResManager.loadKDString("已取消", "SalaryQueryImpl_1", "ebg-aqap-banks-qdb-dc");
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", payState, bankMsg);
         } else if ("99".equals(payState)) {
-            bankMsg = ResManager.loadKDString("交易失败", "SalaryQueryImpl_2", "ebg-aqap-banks-qdb-dc", new Object[0]);
+            bankMsg = ResManager.loadKDString("交易失败", "SalaryQueryImpl_2", "ebg-aqap-banks-qdb-dc");
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", payState, bankMsg);
         } else {
             // A state other than 90, 16 or 99 leaves the final result to the per-payee detail
