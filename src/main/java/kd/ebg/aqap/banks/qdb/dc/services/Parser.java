@@ -20,8 +20,7 @@ public class Parser {
     public static final BigDecimal ZERO = new BigDecimal("0.00");
 
     public static BankResponse parseHeader(String revMsg) throws EBServiceException {
-        BankResponse rsp;
-        rsp = new BankResponse();
+        BankResponse rsp = new BankResponse();
         // The format check's own exception is thrown inside this try, so it also reaches the catch
         // and is wrapped again with the header-parsing message.
         try {

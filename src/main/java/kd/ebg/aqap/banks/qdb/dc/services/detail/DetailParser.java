@@ -73,13 +73,12 @@ public class DetailParser {
         String nextPageSearchKey = opResult.getChildTextTrim("nextPageSearchKey");
         // 下一页查询关键字
         Element list = opResult.getChild("list");
-        // JDOM returns a raw List here, so each entry is cast to Element in the loop.
-        List rowList = list.getChildren("row");
+        List<Element> rowList = list.getChildren("row");
         if (rowList == null || rowList.size() == 0) {
             return detailList;
         }
         for (int i = 0; i < rowList.size(); i++) {
-            Element row = (Element) rowList.get(i);
+            Element row = rowList.get(i);
             String oppositeAccNo = row.getChildTextTrim("oppositeAccNo");// oppositeAccNo 对方账号
             String out_oppositeAccNo = row.getChildTextTrim("out_oppositeAccNo");// out_oppositeAccNo 对方账号
             String oppositeAccName = row.getChildTextTrim("oppositeAccName");// 对方账号名称

@@ -91,8 +91,7 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
         // The XML is written without indentation or line separators in the request charset.
         // Packer.createRequestMsg then wraps it with the business code.
         String xmlMsg =JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset());
-        String msg = Packer.createRequestMsg(getBizCode(), xmlMsg);
-        return msg;
+        return Packer.createRequestMsg(getBizCode(), xmlMsg);
     }
 
     /**

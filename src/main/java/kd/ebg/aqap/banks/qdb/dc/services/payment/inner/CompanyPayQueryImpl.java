@@ -103,8 +103,7 @@ public class CompanyPayQueryImpl extends AbstractQueryPayImpl implements IQueryP
         String xmlMsg =JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset());
         // The compact XML, serialized in the request charset, is wrapped together with the
         // business code to form the full request message.
-        String msg = Packer.createRequestMsg(getBizCode(), xmlMsg);
-        return msg;
+        return Packer.createRequestMsg(getBizCode(), xmlMsg);
     }
 
     /**

@@ -137,8 +137,7 @@ public class SalaryImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(reqParam, "ReqReserved7", "");
         JDomUtils.addChild(reqParam, "ReqReserved8", "");
         String xmlMsg = JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset());
-        String msg = Packer.createRequestMsg(getBizCode(), xmlMsg);
-        return msg;
+        return Packer.createRequestMsg(getBizCode(), xmlMsg);
     }
 
     // 拼接加签字段，字段之间以'|'分隔，最后一个字段后不加分隔符
