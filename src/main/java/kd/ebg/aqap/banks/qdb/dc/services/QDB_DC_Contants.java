@@ -31,11 +31,11 @@ public class QDB_DC_Contants {
 
     public static final String queryPayCode = "CBE005";// 支付交易状态查询
 
-    public static final String CBE_125 = "CBE125";// 支付交易状态查询：即时撤销
+    public static final String CBE_125 = "CBE125";// 代发工资：批量提交
 
-    public static final String CBE_127 = "CBE127";// 支付交易状态查询：次日撤销
+    public static final String CBE_127 = "CBE127";// 代发工资：批次查询
 
-    public static final String CBE_128 = "CBE128";// 支付交易状态查询：已退票发起
+    public static final String CBE_128 = "CBE128";// 代发工资：批次明细查询
 
     public static final String allocationPay = "CBE103";// 头寸调拨-发起头寸调拨
 }

@@ -10,6 +10,7 @@ package kd.ebg.aqap.banks.qdb.dc.services.payment.allocation;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.qdb.dc.services.Packer;
 import kd.ebg.aqap.banks.qdb.dc.services.Parser;
+import kd.ebg.aqap.banks.qdb.dc.services.QDB_DC_Contants;
 import kd.ebg.aqap.banks.qdb.dc.services.Utils;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -55,7 +56,7 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
      */
     @Override
     public String getBizCode() {
-        return "CBE005";
+        return QDB_DC_Contants.queryPayCode;
     }
 
     /**

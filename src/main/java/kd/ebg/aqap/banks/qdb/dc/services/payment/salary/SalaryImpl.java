@@ -13,6 +13,7 @@ import java.util.List;
 
 import kd.ebg.aqap.banks.qdb.dc.services.Packer;
 import kd.ebg.aqap.banks.qdb.dc.services.Parser;
+import kd.ebg.aqap.banks.qdb.dc.services.QDB_DC_Contants;
 import kd.ebg.aqap.banks.qdb.dc.services.sign.SignHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
@@ -191,7 +192,7 @@ public class SalaryImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizCode() {
-        return "CBE125";
+        return QDB_DC_Contants.CBE_125;
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.util.List;
 
 import kd.ebg.aqap.banks.qdb.dc.services.Packer;
 import kd.ebg.aqap.banks.qdb.dc.services.Parser;
+import kd.ebg.aqap.banks.qdb.dc.services.QDB_DC_Contants;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -245,7 +246,7 @@ public class SalaryQueryDetailImpl extends AbstractQueryPayImpl implements IQuer
 
     @Override
     public String getBizCode() {
-        return "CBE128";
+        return QDB_DC_Contants.CBE_128;
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.qdb.dc.services.Packer;
 import kd.ebg.aqap.banks.qdb.dc.services.Parser;
+import kd.ebg.aqap.banks.qdb.dc.services.QDB_DC_Contants;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -211,7 +212,7 @@ public class SalaryQueryImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public String getBizCode() {
-        return "CBE127";
+        return QDB_DC_Contants.CBE_127;
     }
 
     @Override
