@@ -83,12 +83,12 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","AllocationQueryPayImpl_1","ebg-aqap-banks-qdb-dc"));
         }
         Element root =Packer.createCommonHead(getBizCode());
-        Element ReqParam = root.getChild("opReq").getChild("ReqParam");
+        Element reqParam = root.getChild("opReq").getChild("ReqParam");
         // The payment's bank batch sequence id is the order flow number being looked up. Both
         // reserved fields are sent empty.
-        JDomUtils.addChild(ReqParam, "orderFlowNo", paymentInfos[0].getBankBatchSeqId());
-        JDomUtils.addChild(ReqParam, "ReqReserved1", "");
-        JDomUtils.addChild(ReqParam, "ReqReserved2", "");
+        JDomUtils.addChild(reqParam, "orderFlowNo", paymentInfos[0].getBankBatchSeqId());
+        JDomUtils.addChild(reqParam, "ReqReserved1", "");
+        JDomUtils.addChild(reqParam, "ReqReserved2", "");
         // The XML is written without indentation or line separators in the request charset.
         // Packer.createRequestMsg then wraps it with the business code.
         String xmlMsg =JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset());

@@ -95,12 +95,12 @@ public class CompanyPayQueryImpl extends AbstractQueryPayImpl implements IQueryP
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("不支持批量同步。","CompanyPayQueryImpl_1","ebg-aqap-banks-qdb-dc"));
         }
         Element root =Packer.createCommonHead(getBizCode());
-        Element ReqParam = root.getChild("opReq").getChild("ReqParam");
+        Element reqParam = root.getChild("opReq").getChild("ReqParam");
         // The bank batch sequence id identifies the order to look up. The reserved fields are sent
         // empty.
-        JDomUtils.addChild(ReqParam, "orderFlowNo", paymentInfos[0].getBankBatchSeqId());
-        JDomUtils.addChild(ReqParam, "ReqReserved1", "");
-        JDomUtils.addChild(ReqParam, "ReqReserved2", "");
+        JDomUtils.addChild(reqParam, "orderFlowNo", paymentInfos[0].getBankBatchSeqId());
+        JDomUtils.addChild(reqParam, "ReqReserved1", "");
+        JDomUtils.addChild(reqParam, "ReqReserved2", "");
         String xmlMsg =JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset());
         // The compact XML, serialized in the request charset, is wrapped together with the
         // business code to form the full request message.

@@ -173,11 +173,11 @@ public class SalaryQueryDetailImpl extends AbstractQueryPayImpl implements IQuer
 
                             // Combines the detail's error code and message into the bank message
                             // for that payee.
-                            String BankMsg = getBankErrorMessage(errorCode, errorMessage);
+                            String bankMsg = getBankErrorMessage(errorCode, errorMessage);
 
                             BankResPaymentInfo bankResPaymentInfo = new BankResPaymentInfo(incomeAccNo, incomeAccName, amount);
 
-                            bankResPaymentInfo.setBankMsg(BankMsg);
+                            bankResPaymentInfo.setBankMsg(bankMsg);
                             bankResPaymentInfo.setBankStatus(perState);
 
                             // Bank states map as follows: 01 is success, 02 and 04 are failure, 03
